@@ -282,6 +282,12 @@ public class MainActivity extends ActionBarActivity implements UnityAdsLoader.Un
 
             }
         });
+        findViewById(R.id.gallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_PICTURE);
+            }
+        });
         // The menu consumes every touch so taps do not fall through to the views beneath it.
         findViewById(R.id.menu).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1003,6 +1009,8 @@ public class MainActivity extends ActionBarActivity implements UnityAdsLoader.Un
         super.onResume();
         if(unityAds!=null)
             unityAds.onResume();
+        if(adcolony!=null)
+            adcolony.onResume();
         VKUIHelper.onResume(this);
     }
     @Override

@@ -1,0 +1,17 @@
+// Stand-in for the VK SDK's upload format: the image type an attachment is uploaded as.
+package com.vk.sdk.api.photo;
+
+import android.graphics.Bitmap;
+
+public class VKImageParameters {
+
+    public final Bitmap.CompressFormat format;
+
+    private VKImageParameters(Bitmap.CompressFormat format) {
+        this.format = format;
+    }
+
+    public static VKImageParameters pngImage() {
+        return new VKImageParameters(Bitmap.CompressFormat.PNG);
+    }
+}

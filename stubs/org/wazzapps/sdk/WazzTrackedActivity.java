@@ -1,0 +1,6 @@
+// Stand-in for the Wazzapps SDK's tracked activity.
+package org.wazzapps.sdk;
+
+public interface WazzTrackedActivity {
+    String getActivityName();
+}
