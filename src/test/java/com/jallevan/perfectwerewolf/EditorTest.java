@@ -4,6 +4,7 @@ import static com.jallevan.perfectwerewolf.MainActivityTest.click;
 import static com.jallevan.perfectwerewolf.MainActivityTest.grid;
 import static com.jallevan.perfectwerewolf.MainActivityTest.launch;
 import static com.jallevan.perfectwerewolf.MainActivityTest.png;
+import static com.jallevan.perfectwerewolf.MainActivityTest.result;
 import static com.jallevan.perfectwerewolf.MainActivityTest.shown;
 import static com.jallevan.perfectwerewolf.MainActivityTest.state;
 import static com.jallevan.perfectwerewolf.MainActivityTest.takePhoto;
@@ -21,8 +22,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jallevan.editor.ImageEditorFragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +37,6 @@ public class EditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
-    private static Bitmap result(MainActivity activity) {
-        return ReflectionHelpers.<ImageEditorFragment>getField(activity, "bg").getResult();
     }
 
     @Test

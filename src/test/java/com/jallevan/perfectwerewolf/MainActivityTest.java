@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.jallevan.editor.ImageEditorFragment;
 import com.viewpagerindicator.IconPageIndicator;
 
 import org.junit.Test;
@@ -55,6 +56,11 @@ public class MainActivityTest {
 
     static int state(MainActivity activity) {
         return ReflectionHelpers.<Integer>getField(activity, "gameState");
+    }
+
+    /** What the editor draws now. */
+    static Bitmap result(MainActivity activity) {
+        return ReflectionHelpers.<ImageEditorFragment>getField(activity, "bg").getResult();
     }
 
     static boolean shown(Activity activity, int id) {
@@ -199,7 +205,7 @@ public class MainActivityTest {
         assertEquals(5, state(activity));
         click(activity, R.id.back2cat);
         assertEquals(4, state(activity));
-        assertEquals(Color.GREEN, ReflectionHelpers.<com.jallevan.editor.ImageEditorFragment>getField(activity, "bg").getResult().getPixel(0, 0));
+        assertEquals(Color.GREEN, result(activity).getPixel(0, 0));
 
         click(activity, R.id.editor_done);
         activity.onBackPressed();
@@ -209,7 +215,7 @@ public class MainActivityTest {
         click(activity, R.id.editor_done);
         click(activity, R.id.repeat);
         assertEquals(0, state(activity));
-        assertEquals(0, ReflectionHelpers.<com.jallevan.editor.ImageEditorFragment>getField(activity, "bg").getResult().getPixel(0, 0));
+        assertEquals(0, result(activity).getPixel(0, 0));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
