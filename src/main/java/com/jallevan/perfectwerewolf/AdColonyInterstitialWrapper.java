@@ -63,9 +63,10 @@ public class AdColonyInterstitialWrapper {
 
                 // Retry the request after a delay
                 adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
-                // An unfilled zone is retried every 3000 ms (3 seconds) until a request fills.
-                // Removing first keeps at most one retry queued.
-                adcolonyReRequestHdl.postDelayed(adcolonyReRequestRunnbale, 3000);
+                // An unfilled zone is retried every 3000 ms (3 seconds) until a request fills or
+                // the activity is destroyed. Removing first keeps at most one retry queued.
+                if (mActivity != null)
+                    adcolonyReRequestHdl.postDelayed(adcolonyReRequestRunnbale, 3000);
             }
 
             @Override
@@ -113,5 +114,12 @@ public class AdColonyInterstitialWrapper {
 
         // Show the ad
         adColonyInterstitial.show();
+        adColonyInterstitial = null;
+    }
+
+    public void onDestroy(){
+        // Drops the pending retry, and a request still out does not queue another.
+        mActivity = null;
+        adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
     }
 }

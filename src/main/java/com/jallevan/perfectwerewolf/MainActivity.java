@@ -332,9 +332,12 @@ public class MainActivity extends ActionBarActivity implements UnityAdsLoader.Un
                     try {
 
                         OutputStream fout = new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-                        fout.flush();
-                        fout.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                            fout.flush();
+                        } finally {
+                            fout.close();
+                        }
 
                         Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri contentUri = Uri.fromFile( imageFile );
@@ -358,8 +361,10 @@ public class MainActivity extends ActionBarActivity implements UnityAdsLoader.Un
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -383,16 +388,21 @@ public class MainActivity extends ActionBarActivity implements UnityAdsLoader.Un
                     imageFile = new File(wallpaperDirectory, mPath);
                     try {
                         OutputStream fout = new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-                        fout.flush();
-                        fout.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                            fout.flush();
+                        } finally {
+                            fout.close();
+                        }
 
                         createInstagramIntent(Uri.fromFile(imageFile), getString(R.string.post_title)+" "+getString(R.string.post_desc)+" "+getString(R.string.hash)+" "+getString(R.string.url));
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -428,16 +438,21 @@ public class MainActivity extends ActionBarActivity implements UnityAdsLoader.Un
                     imageFile = new File(wallpaperDirectory, mPath);
                     try {
                         OutputStream fout = new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-                        fout.flush();
-                        fout.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                            fout.flush();
+                        } finally {
+                            fout.close();
+                        }
 
 
                         createShareIntent(Uri.fromFile(imageFile), getString(R.string.post_title)+" "+getString(R.string.post_desc)+" "+getString(R.string.hash)+" "+getString(R.string.url));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this, getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -929,6 +944,8 @@ public class MainActivity extends ActionBarActivity implements UnityAdsLoader.Un
                     }
                 }
             }
+        } else if (requestCode == SELECT_PICTURE || requestCode == GET_PIC_FROMCAMERA) {
+            setGameState(0);
         } else {
            setGameState(5);
         }
@@ -1016,6 +1033,8 @@ public class MainActivity extends ActionBarActivity implements UnityAdsLoader.Un
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if(adcolony!=null)
+            adcolony.onDestroy();
         VKUIHelper.onDestroy(this);
     }
     @Override

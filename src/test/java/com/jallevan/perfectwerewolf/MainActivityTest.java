@@ -124,7 +124,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cameraPhotoOpensEditorAndBadPhotoReturnsToMenu() {
+    public void cameraPhotoOpensEditorAndBadOrCancelledPhotoReturnsToMenu() {
         MainActivity activity = launch();
         takePhoto(activity, new Intent().putExtra("bitmap", png(Color.GREEN)));
         assertEquals(4, state(activity));
@@ -138,6 +138,13 @@ public class MainActivityTest {
         activity = launch();
         takePhoto(activity, new Intent().putExtra("other", 1));
         assertEquals(0, state(activity));
+
+        // Cancelled in the chooser: back to the menu, not to the save menu.
+        activity = launch();
+        click(activity, R.id.start_btn);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, state(activity));
+        assertFalse(shown(activity, R.id.saveMenu));
     }
 
     @Test
