@@ -26,7 +26,7 @@ public class AdColonyInterstitialWrapper {
      * thread must have a Looper, as the main thread does.
      */
     private Handler adcolonyReRequestHdl = new Handler();
-    private Runnable adcolonyReRequestRunnbale = new Runnable() {
+    private Runnable adcolonyReRequestRunnable = new Runnable() {
         @Override
         public void run() {
             AdColony.requestInterstitial(ADCOLONY_ZONE_ID, adColonyInterstitialListener);
@@ -49,7 +49,7 @@ public class AdColonyInterstitialWrapper {
 
                 // A fill cancels any pending retry, so a late retry does not send a request while
                 // an ad is ready.
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
 
                 adColonyInterstitial = ad;
                 // Ad passed back in request filled callback, ad can now be shown
@@ -62,11 +62,11 @@ public class AdColonyInterstitialWrapper {
                 Log.d(TAG, "AdColony interstitial failed to load");
 
                 // Retry the request after a delay
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
                 // An unfilled zone is retried every 3000 ms (3 seconds) until a request fills or
                 // the activity is destroyed. Removing first keeps at most one retry queued.
                 if (mActivity != null)
-                    adcolonyReRequestHdl.postDelayed(adcolonyReRequestRunnbale, 3000);
+                    adcolonyReRequestHdl.postDelayed(adcolonyReRequestRunnable, 3000);
             }
 
             @Override
@@ -75,7 +75,7 @@ public class AdColonyInterstitialWrapper {
 
                 // The pending retry is dropped so it does not add a second request to the one sent
                 // below.
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
 
                 // Request the next ad while this one is showing
                 AdColony.requestInterstitial(ADCOLONY_ZONE_ID, adColonyInterstitialListener);
@@ -86,7 +86,7 @@ public class AdColonyInterstitialWrapper {
                 // Request a new ad if ad is expiring
                 AdColony.requestInterstitial(ADCOLONY_ZONE_ID, this);
 
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
                 Log.d(TAG, "onExpiring");
             }
 
@@ -120,6 +120,6 @@ public class AdColonyInterstitialWrapper {
     public void onDestroy(){
         // Drops the pending retry, and a request still out does not queue another.
         mActivity = null;
-        adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+        adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
     }
 }
